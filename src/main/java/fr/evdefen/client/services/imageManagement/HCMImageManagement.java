@@ -22,6 +22,6 @@ public class HCMImageManagement implements IHCMImageManagement {
 		hcmImageManagementNative.HCMC_WaitResizeImageAsync(hTask, -1);
 		// Only status 1 counts as success; -1 (an internal error) and 0 (not finished) both return
 		// false.
-		return hcmImageManagementNative.HCMC_GetResizeImageAsyncStatusAndClose(hTask)!=0;
+		return hcmImageManagementNative.HCMC_GetResizeImageAsyncStatusAndClose(hTask)==1;
 	}
 }
