@@ -259,6 +259,7 @@ public class ProtocolClient implements IProtocolClient
                                 case "SHUTDOWN":
                                 case "REBOOT":
                                 case "READY":
+                                case "FAILURE":
                                 case "BATTERY_REQUEST_STATUS":
                                 case "STATUS_BACKLIGHT_SCREEN":
                                 case "WATCHDOG_ALIVE":
