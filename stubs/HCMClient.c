@@ -95,6 +95,20 @@ static char *utf8(const wchar_t *w)
 	return s;
 }
 
+/* The time ms milliseconds from now, for pthread_cond_timedwait. */
+static struct timespec deadline(int ms)
+{
+	struct timespec until;
+	clock_gettime(CLOCK_REALTIME, &until);
+	until.tv_sec += ms / 1000;
+	until.tv_nsec += (long)(ms % 1000) * 1000000;
+	if (until.tv_nsec >= 1000000000) {
+		until.tv_sec++;
+		until.tv_nsec -= 1000000000;
+	}
+	return until;
+}
+
 static int is_initialized(void)
 {
 	pthread_mutex_lock(&lock);
@@ -376,14 +390,7 @@ static void *probe_loop(void *unused)
 		fprintf(probe.file, "%ld cpu=%.1f%% memory=%lld paging=%lld\n", (long)time(NULL), cpu_load(),
 			meminfo("MemAvailable"), meminfo("MemAvailable") + meminfo("SwapFree"));
 		fflush(probe.file);
-		struct timespec until;
-		clock_gettime(CLOCK_REALTIME, &until);
-		until.tv_sec += probe.period / 1000;
-		until.tv_nsec += (long)(probe.period % 1000) * 1000000;
-		if (until.tv_nsec >= 1000000000) {
-			until.tv_sec++;
-			until.tv_nsec -= 1000000000;
-		}
+		struct timespec until = deadline(probe.period);
 		pthread_mutex_lock(&lock);
 		while (!probe.stop && pthread_cond_timedwait(&changed, &lock, &until) == 0)
 			;
@@ -560,16 +567,9 @@ void *HCMC_ResizeImageAsync(const wchar_t *src, const wchar_t *dst, int height, 
 signed char HCMC_WaitResizeImageAsync(void *task, int timeOut)
 {
 	ResizeTask *t = task;
-	struct timespec until;
+	struct timespec until = deadline(timeOut);
 	if (t == NULL)
 		return 0;
-	clock_gettime(CLOCK_REALTIME, &until);
-	until.tv_sec += timeOut / 1000;
-	until.tv_nsec += (long)(timeOut % 1000) * 1000000;
-	if (until.tv_nsec >= 1000000000) {
-		until.tv_sec++;
-		until.tv_nsec -= 1000000000;
-	}
 	pthread_mutex_lock(&lock);
 	while (t->status == 0 && (timeOut <= 0 ? pthread_cond_wait(&changed, &lock) : pthread_cond_timedwait(&changed, &lock, &until)) == 0)
 		;
