@@ -298,7 +298,20 @@ class HCMSystemTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
         }
-        withProxy(closedPort, () -> checkNetDetection(false));
+        withProxy(closedPort, () -> {
+            checkNetDetection(false);
+            // stopped and started again at once: the first detection still ends after its cycle
+            CountDownLatch firstCycles = new CountDownLatch(2);
+            system.stopNetDetection();
+            system.startNetDetection(null, firstCycles::countDown);
+            system.stopNetDetection();
+            system.startNetDetection(null, null);
+            try {
+                assertFalse(firstCycles.await(3, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

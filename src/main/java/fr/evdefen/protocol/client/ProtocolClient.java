@@ -77,8 +77,7 @@ public class ProtocolClient implements IProtocolClient
            // that fills answerData.
            thRx.start();
 
-           // A timeout or wrong version throws a RuntimeException here, which the IOException
-           // handler does not catch.
+           // A timeout or wrong version throws a RuntimeException here, which closes the connection.
            ProtocolVersion protocolVersion = getProtocolVersion();
            System.err.println("HCM Protocol client: Serveur Protocol Version = " + protocolVersion.getVersion());
 
@@ -87,6 +86,11 @@ public class ProtocolClient implements IProtocolClient
        catch (IOException e)
        {
            bStop = true;
+           return false;
+       }
+       catch (RuntimeException e)
+       {
+           disconnect();
            return false;
        }
    }
@@ -123,6 +127,7 @@ public class ProtocolClient implements IProtocolClient
         String CmdTCP = "REQ_PROTOCOL()";
         //Envoyer une trame tcp
         String Tx = CmdTCP;
+        clearAnswerData();
         out.write(Tx + EndFrame);
         out.flush();
 
@@ -141,8 +146,7 @@ public class ProtocolClient implements IProtocolClient
                 }
             }
 
-            // Exact class match, so a late answer of another type is rejected here and left for
-            // the next waiting request.
+            // Exact class match, so an answer of another type is rejected here.
             if (! answerData.getClass().equals(ProtocolVersion.class))
             {
                 throw new RuntimeException("Bad data format");
@@ -230,7 +234,7 @@ public class ProtocolClient implements IProtocolClient
                         boolean status = false;
                         ProtocolStatus ansData = null;
                         // Status stays false when neither marker appears, and that frame is then
-                        // logged as KO.
+                        // logged and handed on as KO.
                         if (Rx.indexOf("[OK]") >= 0)
                             status = true;
                         else if (Rx.indexOf("[KO]") >= 0)
@@ -289,16 +293,16 @@ public class ProtocolClient implements IProtocolClient
                                     System.out.println("Erreur de Protocole");
                                     continue;
                             }
-
-                            // The previous answer is overwritten if no caller has collected it
-                            // yet.
-                            lockAnswerData.lock();
-                            answerData=ansData;
-                            condAnswerDataReceived.signal();
-                            lockAnswerData.unlock();
                         } else {
                             System.out.println("Trame KO!\nError: " + Rx.substring(4));
+                            // An IntegerRequestStatus is a ProtocolStatus too, so every request can take it.
+                            ansData = new IntegerRequestStatus(false, 0);
                         }
+                        // The previous answer is overwritten if no caller has collected it yet.
+                        lockAnswerData.lock();
+                        answerData=ansData;
+                        condAnswerDataReceived.signal();
+                        lockAnswerData.unlock();
                     } else {
                         System.out.println("Erreur dans la trame TCP reçue !!: " + Rx);
                     }
@@ -317,6 +321,16 @@ public class ProtocolClient implements IProtocolClient
     }
 
     /**
+     * Drops an answer that came after its request timed out, so the next request waits for its own.
+     */
+    private void clearAnswerData()
+    {
+        lockAnswerData.lock();
+        answerData = null;
+        lockAnswerData.unlock();
+    }
+
+    /**
      * The cast is unchecked: if the answer type differs from T, the ClassCastException appears at
      * the caller.
      */
@@ -331,6 +345,7 @@ public class ProtocolClient implements IProtocolClient
         {
             //Envoyer une trame tcp
             String Tx = cmd;
+            clearAnswerData();
             out.write(Tx + EndFrame);
             out.flush();
         }

@@ -9,7 +9,7 @@ public class ProtocolWatchdog implements IProtocolWatchdog
 	final IProtocolClient protocolClient;	
 	private Thread thWatchdog;
 	/**
-	 * Never set to true in the shown code, so the thread queues an alive request on every tick.
+	 * True from the moment an alive request is queued until it has run, so no second one is queued.
 	 */
 	private boolean alivePending = false;
 	private final Runnable runnableAlive;
@@ -54,6 +54,7 @@ public class ProtocolWatchdog implements IProtocolWatchdog
 				{
 					if (! isAlivePending())
 					{
+						alivePending = true;
 						SwingUtilities.invokeLater(runnableAlive);
 					}
 
@@ -99,10 +100,17 @@ public class ProtocolWatchdog implements IProtocolWatchdog
 	
 	/**
 	 * Synchronized with isAlivePending, so the check waits while an alive request is in progress.
+	 * A timed out request clears the flag too, so the next tick queues another.
 	 */
 	private synchronized void alive()
 	{
-		protocolClient.alive();
-		alivePending = false;
+		try
+		{
+			protocolClient.alive();
+		}
+		finally
+		{
+			alivePending = false;
+		}
 	}
 }

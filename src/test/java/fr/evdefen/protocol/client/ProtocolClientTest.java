@@ -4,22 +4,30 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 19 to 22 against the HCM server stand-in, stubs/HCMServer.java, run as a child process.
+ * Jobs 19 to 22 against the HCM server stand-in, stubs/HCMServer.java, run as a child process;
+ * answers that the stand-in never gives come from a peer of the test's own.
  */
 class ProtocolClientTest {
 
@@ -55,6 +63,34 @@ class ProtocolClientTest {
         String line = printed.poll(30, TimeUnit.SECONDS);
         assertNotNull(line, "the server printed nothing");
         return line;
+    }
+
+    private volatile Socket peer;
+    private final CountDownLatch peerClosed = new CountDownLatch(1);
+
+    /** A peer on port 40101 in place of the stand-in: it answers the requests in answers, and no others. */
+    private void startPeer(Map<String, String> answers) throws IOException {
+        ServerSocket listening = new ServerSocket(40101, 1, InetAddress.getLoopbackAddress());
+        Thread serving = new Thread(() -> {
+            try (listening; Socket socket = listening.accept()) {
+                peer = socket;
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                for (String request; (request = in.readLine()) != null; ) {
+                    if (answers.containsKey(request)) {
+                        peerSends(answers.get(request));
+                    }
+                }
+            } catch (IOException e) {
+                // the client has gone
+            }
+            peerClosed.countDown();
+        });
+        serving.setDaemon(true);
+        serving.start();
+    }
+
+    private void peerSends(String frame) throws IOException {
+        peer.getOutputStream().write((frame + "\r\n").getBytes());
     }
 
     /** Connects, and checks that the server saw the version request. */
@@ -106,6 +142,27 @@ class ProtocolClientTest {
     }
 
     @Test
+    void wrongVersionDoesNotConnect() throws Exception {
+        startPeer(Map.of("REQ_PROTOCOL()", "ANS_PROTOCOL[OK]: version = v01"));
+        assertFalse(client.connect());
+        assertFalse(client.isConnected());
+        assertTrue(peerClosed.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void failedAndLateAnswers() throws Exception {
+        startPeer(Map.of("REQ_PROTOCOL()", "ANS_PROTOCOL[OK]: version = v02", "REQ_READY()", "ANS_READY[KO]",
+                "REQ_WATCHDOG_PERIOD()", "ANS_WATCHDOG_PERIOD[OK]: 250"));
+        assertTrue(client.connect());
+        assertFalse(client.ready().getStatus());
+        // no answer in time, then a late one that the next request must not take for its own
+        assertThrows(RuntimeException.class, client::shutdown);
+        peerSends("ANS_SHUTDOWN[OK]");
+        Thread.sleep(300);
+        assertEquals(250, client.alivePeriod().getValue());
+    }
+
+    @Test
     void stopFromTheServer() throws Exception {
         startServer(0);
         connect();
@@ -130,6 +187,32 @@ class ProtocolClientTest {
         String line;
         while ((line = nextPrinted()).equals("REQ_WATCHDOG_ALIVE()")) { }
         assertEquals("REQ_WATCHDOG_STOP()", line);
+    }
+
+    @Test
+    void watchdogWhileTheEventThreadIsBusy() throws Exception {
+        startServer(100);
+        connect();
+        CountDownLatch busy = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ProtocolWatchdog watchdog = new ProtocolWatchdog(client);
+        watchdog.start();
+        assertEquals("REQ_WATCHDOG_PERIOD()", nextPrinted());
+        assertEquals("REQ_WATCHDOG_START()", nextPrinted());
+        Thread.sleep(1000);
+        watchdog.stop();
+        assertEquals("REQ_WATCHDOG_STOP()", nextPrinted());
+        busy.countDown();
+        SwingUtilities.invokeAndWait(() -> { });
+        // ten periods passed with the event thread held: one alive waited, not one a period
+        assertEquals("REQ_WATCHDOG_ALIVE()", nextPrinted());
+        assertNull(printed.poll(500, TimeUnit.MILLISECONDS));
     }
 
     @Test

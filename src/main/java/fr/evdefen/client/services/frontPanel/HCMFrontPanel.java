@@ -5,8 +5,8 @@ import com.sun.jna.platform.win32.Kernel32;
 import fr.evdefen.client.services.ICallbackManager;
 
 /**
- * Allows at most one front panel callback at a time; registering again replaces the stored
- * reference.
+ * Allows at most one front panel callback at a time; registering again unregisters the previous
+ * one.
  */
 public class HCMFrontPanel implements IHCMFrontPanel {
 
@@ -87,6 +87,7 @@ public class HCMFrontPanel implements IHCMFrontPanel {
 
 	@Override
 	public boolean registerFrontPanelEvent(OnFrontPanelEvent onFrontPanelEvent) {
+		unregisterFrontPanelEvent();
 		// Adapts native int and byte arguments to the enum and a boolean; a longPress value of 0
 		// is false, anything else is true.
 		cbkFrontPanelEvent = new IHCMFrontPanelNative.FrontPanelEvent() {

@@ -90,17 +90,23 @@ public class HCMNetwork implements IHCMNetwork {
      */
     final long delay = 2*1000;
     private volatile boolean running = true;
+    /**
+     * Counts the stops, so a thread started before the last stop ends even if start was called again.
+     */
+    private volatile int stops = 0;
 
     @Override
 	public void stopNetDetection() {
     	running = false;
+    	stops++;
 	}
 
     @Override
 	public void startNetDetection(Runnable cbDetected, Runnable cbNotDetected) {
-    	// Each call starts a new thread; the shared flag stops all of them. The loop runs at least
-    	// once, so stop only takes effect after the current cycle and sleep end.
+    	// Each call starts a new thread; a stop ends all of them. The loop runs at least once, so
+    	// stop only takes effect after the current cycle and sleep end.
     	running = true;
+    	final int startedAfter = stops;
     	Thread netDetection = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -110,10 +116,9 @@ public class HCMNetwork implements IHCMNetwork {
 					} else {
 						if(cbNotDetected!=null) cbNotDetected.run();
 					}
-					// An interrupt only cuts the sleep short; the loop keeps running until the
-					// flag is cleared.
+					// An interrupt only cuts the sleep short; the loop keeps running until a stop.
 					try { Thread.sleep(delay); } catch (InterruptedException e){}
-				} while(running);
+				} while(running && stops == startedAfter);
 			}
     	});
     	netDetection.start();

@@ -62,8 +62,9 @@ public class HCMPowerManagement implements IHCMPowerManagement {
 	
 	@Override
 	public boolean registerPowerTypeChangedEvent(final OnPowerTypeChangedEvent onPowerTypeChangedEvent) {
-		// Registering again replaces this field without unregistering the previous native
-		// callback, so only the newest one can be unregistered through this class.
+		// Registering again first unregisters the previous callback, natively and from the
+		// callback manager.
+		unregisterPowerTypeChanged();
 		cbkOnPowerTypeEvent = new IHCMPowerManagementNative.OnPowerTypeChangedEvent() {
 			@Override
 			public void onPowerTypeChangedEvent(final int powerType) {
@@ -90,6 +91,7 @@ public class HCMPowerManagement implements IHCMPowerManagement {
 	
 	@Override
 	public boolean registerBatteryLevelChanged(final OnPowerLevelChangedEvent onPowerLevelChangedEvent) {
+		unregisterBatteryLevelChanged();
 		cbkOnPowerLevelChangedEvent = new IHCMPowerManagementNative.OnPowerLevelChangedEvent() {
 			// One wrapper reused for every event: each call repoints it at the new native
 			// structure, so listeners must not keep it.

@@ -43,10 +43,10 @@ public class HCMUSB implements IHCMUSB {
 
     @Override
     public void unregisterOnUSBEvent (USBEvent event) {
-        // Removed from the map before the native unregister call, and the native result is not
-        // checked.
-        onEventUSBMap.remove (event);
-
+        // Removed from the map after the native unregister call, so native code never holds a
+        // callback that may be collected; the native result is not checked.
         iHCMUSBNative.HCMC_UnregisterUSBEvent (event.getNativeValue ());
+
+        onEventUSBMap.remove (event);
     }
 }
