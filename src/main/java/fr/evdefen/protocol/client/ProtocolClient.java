@@ -59,18 +59,9 @@ public class ProtocolClient implements IProtocolClient
            this.socket = new Socket("localhost", 40101);
            socket.setTcpNoDelay(true); // disable the Nagle's algorithm
 
-           this.in = new BufferedReader(new InputStreamReader(socket.getInputStream())) {public String readLine () throws IOException {
-                   String s = super.readLine();
-
-                   return s;
-               }
-               };
-               //Ecriture trames tcp
-               this.out = new PrintWriter(socket.getOutputStream()) {public void write (String s) {
-
-                   super.write(s);
-               }
-            };
+           this.in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+           //Ecriture trames tcp
+           this.out = new PrintWriter(socket.getOutputStream());
 
            bStop = false;
            // The reader must be running before the version request, because it is the only thread
@@ -126,9 +117,8 @@ public class ProtocolClient implements IProtocolClient
         ProtocolVersion ansData=null;
         String CmdTCP = "REQ_PROTOCOL()";
         //Envoyer une trame tcp
-        String Tx = CmdTCP;
         clearAnswerData();
-        out.write(Tx + EndFrame);
+        out.write(CmdTCP + EndFrame);
         out.flush();
 
         //Attendre la réponse du serveur
@@ -183,7 +173,7 @@ public class ProtocolClient implements IProtocolClient
                     // and the catch below ends the loop.
                     String Rx = in.readLine();
                     // Frames shorter than four characters throw here and end the connection.
-                    String Rx1 = Rx.substring(0, 4);
+                    String RxPrefix = Rx.substring(0, 4);
                     boolean bPowerType = false;
                     boolean bLifeBattery = false;
                     boolean bScreenBacklight = false;
@@ -193,29 +183,29 @@ public class ProtocolClient implements IProtocolClient
                         bLifeBattery = true;
                     else if (Rx.indexOf("ANS_SCREEN_BACKLIGHT_REQUEST_STATUS[") > -1)
                         bScreenBacklight = true;
-                    if (Req.equals(Rx1)) {
+                    if (Req.equals(RxPrefix)) {
                         outputStreamLock.lock();
                         try {
                             // Drops the four-character prefix and the two trailing characters, so
                             // "REQ_STOP()" gives "STOP".
-                            String Rx2 = Rx.substring( 4, Rx.length() - 2);
+                            String RxName = Rx.substring( 4, Rx.length() - 2);
                             // Requests whose names carry arguments are reduced to a fixed key so
                             // the switch can match them.
                             if (bPowerType)
-                                Rx2 = "BATTERY_POWER_TYPE";
+                                RxName = "BATTERY_POWER_TYPE";
                             else if (bLifeBattery)
-                                Rx2 = "BATTERY_LEVEL";
+                                RxName = "BATTERY_LEVEL";
 
-                            switch (Rx2) {
+                            switch (RxName) {
                                 case "STOP":
                                     // The reply is sent with outputStreamLock held so it cannot
                                     // interleave with a request written by another thread.
                                     boolean stopConfirmed = pce.onStop();
-                                    Tx = Ans + Rx2 + "[OK]: " + (stopConfirmed ? "1" : "0");
+                                    Tx = Ans + RxName + "[OK]: " + (stopConfirmed ? "1" : "0");
                                     break;
                                 default:
                                     System.out.println("Erreur de Protocole");
-                                    Tx = Ans + Rx2 + "[KO]";
+                                    Tx = Ans + RxName + "[KO]";
                                     break;
                             }
                             out.write(Tx + EndFrame);
@@ -224,13 +214,13 @@ public class ProtocolClient implements IProtocolClient
                             outputStreamLock.unlock();
                         }
                     }
-                    else if (Ans.equals(Rx1))
+                    else if (Ans.equals(RxPrefix))
                     {
                         int last=Rx.indexOf("[");
                         // With no '[' the whole rest of the frame is the name; '[' at index 0 is
                         // taken the same way.
                         if( last <= 0) last = Rx.length();
-                        String Rx2 = Rx.substring(4, last);
+                        String RxName = Rx.substring(4, last);
                         boolean status = false;
                         ProtocolStatus ansData = null;
                         // Status stays false when neither marker appears, and that frame is then
@@ -241,8 +231,8 @@ public class ProtocolClient implements IProtocolClient
                             status = false;
                         if (status) {
                             if (bScreenBacklight)
-                                Rx2 = "SCREEN_BACKLIGHT_REQUEST_STATUS";
-                            switch (Rx2) {
+                                RxName = "SCREEN_BACKLIGHT_REQUEST_STATUS";
+                            switch (RxName) {
                                 case "PROTOCOL":
                                 {
                                     if (PROTOCOL_VERSION.equals(Rx.substring(28)))
@@ -344,9 +334,8 @@ public class ProtocolClient implements IProtocolClient
         try
         {
             //Envoyer une trame tcp
-            String Tx = cmd;
             clearAnswerData();
-            out.write(Tx + EndFrame);
+            out.write(cmd + EndFrame);
             out.flush();
         }
         finally
