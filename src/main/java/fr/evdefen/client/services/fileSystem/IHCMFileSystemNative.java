@@ -10,10 +10,10 @@ public interface IHCMFileSystemNative {
 	/**
 	 * Checks if a drive is removable.
 	 *
-	 * @param cootedDrive Pointer to drive string.
+	 * @param drive Pointer to drive string.
 	 * @param isRemovable Pointer to return value (0=false,1=true).
 	 * @return An ErrorCode value.
 	 */
-	byte HCMC_IsRemovableDrive(String cootedDrive, IntByReference isRemovable);
+	byte HCMC_IsRemovableDrive(String drive, IntByReference isRemovable);
 
 }
