@@ -89,7 +89,7 @@ public class HCMSystem implements IHCMSystem, ICallbackManager {
     }
 
     /*
-     * Starts the HCMClient event processing ('''HCMC_StartEvent()''').
+     * Starts the HCMClient event processing (HCMC_StartEvent()).
      */
     @Override
     public boolean startEvents() {
